@@ -61,7 +61,7 @@ class NativeFilePreviewModule(
       TbsFilePreviewActivity.pendingPromise = promise
       // With a foreground activity the slide-in transition is applied; otherwise the intent is
       // started from the application context without it.
-      currentActivity?.let { activity ->
+      reactContext.currentActivity?.let { activity ->
         activity.startActivity(intent)
         activity.overridePendingTransition(
           R.anim.file_preview_slide_in_right,
