@@ -9,16 +9,11 @@ object TbsFileInterfaceImpl {
   /** Returned by openFile when the licence server refuses the key. */
   const val LICENSE_REFUSED = 1001
 
-  private var licenseKey: String? = null
-  private var installPolicy: String? = null
+  // Nothing reads these settings: the licence server's stand-in refuses every key, and there is no
+  // reader core to install.
+  @JvmStatic
+  fun setLicenseKey(@Suppress("UNUSED_PARAMETER") key: String) = Unit
 
   @JvmStatic
-  fun setLicenseKey(key: String) {
-    licenseKey = key
-  }
-
-  @JvmStatic
-  fun setInstallPolicy(policy: String) {
-    installPolicy = policy
-  }
+  fun setInstallPolicy(@Suppress("UNUSED_PARAMETER") policy: String) = Unit
 }
