@@ -3,8 +3,9 @@
  * buttons, themed light or dark from the launching intent. onCreate validates the extras and
  * builds the layout. It then asks the reader whether the extension is supported and opens the
  * file; every failure path rejects the shared pendingPromise and finishes. The resolved flag makes
- * sure the promise is settled only once: rejectAndFinish rejects on errors, and onDestroy resolves
- * with null when the user simply leaves.
+ * sure the promise is settled only once, and only while pendingPromise is still this activity's
+ * request: rejectAndFinish rejects on errors, and onDestroy resolves with null when the user simply
+ * leaves.
  */
 package com.jalvanex.app.filepreview
 
@@ -20,6 +21,7 @@ import android.view.ViewGroup.LayoutParams
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.jalvanex.app.R
 import com.facebook.react.bridge.Promise
 import com.tencent.tbs.reader.TbsReaderView
@@ -36,6 +38,8 @@ class TbsFilePreviewActivity : Activity(), TbsReaderView.ReaderCallback {
    * does not settle it again.
    */
   private var resolved = false
+  /** The request that started this activity; a newer request replaces pendingPromise. */
+  private val promise = pendingPromise
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -113,7 +117,7 @@ class TbsFilePreviewActivity : Activity(), TbsReaderView.ReaderCallback {
   override fun onDestroy() {
     readerView?.release()
     readerView = null
-    if (!resolved) {
+    if (!resolved && pendingPromise === promise) {
       pendingPromise?.resolve(null)
       pendingPromise = null
       resolved = true
@@ -153,7 +157,7 @@ class TbsFilePreviewActivity : Activity(), TbsReaderView.ReaderCallback {
    * resolve.
    */
   private fun rejectAndFinish(code: String, message: String) {
-    if (!resolved) {
+    if (!resolved && pendingPromise === promise) {
       pendingPromise?.reject(code, message)
       pendingPromise = null
       resolved = true
@@ -232,10 +236,12 @@ class TbsFilePreviewActivity : Activity(), TbsReaderView.ReaderCallback {
   }
 
   private fun shareFile(filePath: String, fileName: String) {
+    val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", File(filePath))
     val intent = Intent(Intent.ACTION_SEND).apply {
-      type = "text/plain"
-      putExtra(Intent.EXTRA_TEXT, "file://$filePath")
+      type = contentResolver.getType(uri)
+      putExtra(Intent.EXTRA_STREAM, uri)
       putExtra(Intent.EXTRA_TITLE, fileName)
+      addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     }
     startActivity(Intent.createChooser(intent, fileName))
   }

@@ -2,6 +2,7 @@ package com.jalvanex.app.filepreview
 
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import com.jalvanex.app.R
@@ -92,7 +93,11 @@ class TbsFilePreviewActivityTest {
     assertEquals("notes.docx", chooser.getStringExtra(Intent.EXTRA_TITLE))
     val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
     assertEquals(Intent.ACTION_SEND, send.action)
-    assertEquals("file://${file.path}", send.getStringExtra(Intent.EXTRA_TEXT))
+    val stream = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+    assertEquals("content", stream.scheme)
+    assertEquals("notes", app.contentResolver.openInputStream(stream)!!.reader().readText())
+    assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", send.type)
+    assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     assertEquals("notes.docx", send.getStringExtra(Intent.EXTRA_TITLE))
   }
 
