@@ -79,8 +79,8 @@ class TbsFilePreviewActivity : Activity(), TbsReaderView.ReaderCallback {
 
     // Checked before openFile so that an unsupported extension is rejected as UNSUPPORTED_FILE
     // instead of as a generic open failure.
-    val openedThroughRuntime = reader.preOpen(fileExt, false)
-    if (!openedThroughRuntime) {
+    val supported = reader.preOpen(fileExt, false)
+    if (!supported) {
       rejectAndFinish("UNSUPPORTED_FILE", "TBS cannot open .$fileExt")
       return
     }
