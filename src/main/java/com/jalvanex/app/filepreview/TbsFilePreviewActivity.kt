@@ -140,15 +140,11 @@ class TbsFilePreviewActivity : Activity(), TbsReaderView.ReaderCallback {
    */
   override fun onCallBackAction(actionType: Int?, args: Any?, result: Any?) {
     Log.d(TAG, "TBS callback action=$actionType args=$args result=$result")
-    when {
-      actionType == 1100 ||
-        actionType == 0 -> Unit
-      actionType == 1101 ||
-        actionType == 1002 ||
-        actionType == 1000 ||
-        actionType == 1001 -> {
-          rejectAndFinish("OPEN_FAILED", "TBS callback failed: $actionType")
-        }
+    when (actionType) {
+      1100, 0 -> Unit
+      1101, 1002, 1000, 1001 -> {
+        rejectAndFinish("OPEN_FAILED", "TBS callback failed: $actionType")
+      }
     }
   }
 
